@@ -12,7 +12,7 @@ import net.sf.ehcache.config.CacheConfiguration;
 
 import org.bouncycastle.util.encoders.Hex;
 
-public class SignPdfKey {
+public class SignPdfKey implements com.aisinopdf.security.a {
 	private String sealId;
 	private static Cache imageCache;
 	private static Cache imageHashMap;

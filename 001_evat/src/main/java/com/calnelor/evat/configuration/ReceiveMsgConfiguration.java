@@ -41,7 +41,7 @@ public class ReceiveMsgConfiguration {
    */
   @Bean
   @ConditionalOnProperty(prefix = "calnelor.janus.tcp", name = "open", havingValue = "true", matchIfMissing = true)
-  public MCFactory mcFactory(ReceiveMsgListener receiveMsgListener, JanusConfig janusConfig) {
+  public MCFactory mcFactory(IMessageListener receiveMsgListener, JanusConfig janusConfig) {
     // Each guard returns null, so the TCP client never starts. Anything injecting MCFactory must
     // accept null.
     if (janusConfig == null || janusConfig.getTcp() == null) {

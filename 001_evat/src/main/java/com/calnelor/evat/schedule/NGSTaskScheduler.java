@@ -5,6 +5,7 @@ import com.calnelor.evat.modules.service.NgsTaskService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
@@ -20,6 +21,7 @@ public class NGSTaskScheduler {
 	/**
 	 * ngs 进项发票数据采集任务
 	 */
+	@Scheduled(cron = "${task.NGSTaskScheduler-cron}")
 	public void ngsAuthInvoiceCollectTask() {
 		log.info("ngsAuthCollectTask job 开始");
 		// Any exception from collection is logged here and never passed to the caller.

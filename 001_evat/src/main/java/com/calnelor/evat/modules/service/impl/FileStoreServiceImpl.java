@@ -480,8 +480,8 @@ public class FileStoreServiceImpl implements FileStoreService {
                 }
             }else if(StringUtils.equalsAnyIgnoreCase(storeMethod,"1", "FTP")) {
                 //文件为ftp从nas临时目录获取文件
-                String fileName = filePath.substring(filePath.lastIndexOf("\\") + 1);
-                String fileDir = filePath.substring(0, filePath.lastIndexOf("\\"));
+                String fileName = FilenameUtils.getName(filePath);
+                String fileDir = FilenameUtils.getFullPathNoEndSeparator(filePath);
                 boolean result = ftpService.downloadFile(fileDir, fileName, fileStoreProperties.getNasTmpDir());
                 if(!result) {
                     return null;
@@ -517,8 +517,8 @@ public class FileStoreServiceImpl implements FileStoreService {
         }else if(StringUtils.equalsAnyIgnoreCase(storeMethod,"1", "FTP")) {
             try {
 
-                String fileName = filePath.substring(filePath.lastIndexOf("\\") + 1);
-                String fileDir = filePath.substring(0, filePath.lastIndexOf("\\"));
+                String fileName = FilenameUtils.getName(filePath);
+                String fileDir = FilenameUtils.getFullPathNoEndSeparator(filePath);
                 ftpService.removeFile(fileDir,fileName);
                 return true;
             }catch (Exception e){

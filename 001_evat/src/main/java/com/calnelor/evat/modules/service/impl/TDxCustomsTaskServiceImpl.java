@@ -220,7 +220,9 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
 
     @Override
     public Object checkRequest(String params) {
-        return null;
+        List<TDxCustomsTaskEntity> tasks = tDxCustomsTaskMapper.selectList(new LambdaQueryWrapper<TDxCustomsTaskEntity>()
+                .eq(TDxCustomsTaskEntity::getTaskId, params));
+        return tasks.isEmpty() ? null : copyCustomsTax(tasks.get(0));
     }
 
     /**
