@@ -50,7 +50,7 @@ public class Client {
             params.setDefaultMaxConnectionsPerHost(50);
             params.setStaleCheckingEnabled(true);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalArgumentException("Bad url prefix: " + prefix, ex);
         }
     }
 

@@ -85,7 +85,7 @@ public class NgsInputInvoiceController {
         } catch (Exception e) {
             log.error("NGS进项认证发票获取失败入参:{}", JSONObject.toJSONString(vo), e);
         }
-        return null;
+        return JsonResult.error("NGS进项认证发票获取失败");
     }
 
     /**

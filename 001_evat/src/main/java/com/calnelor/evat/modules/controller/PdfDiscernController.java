@@ -52,7 +52,7 @@ public class PdfDiscernController {
         } catch (Exception e) {
             log.error("error=", e);
         }
-        return null;
+        return JsonResult.error("发起识别失败，请稍后重试。");
     }
 
     /**
@@ -126,7 +126,7 @@ public class PdfDiscernController {
         } catch (Exception e) {
             log.error("error=", e);
         }
-        return null;
+        return JsonResult.error("查询识别结果失败，请稍后重试。");
     }
 
     @PostMapping("/query/sync")

@@ -74,12 +74,18 @@ class CustomsTaxControllerTest extends PlatformTestBase {
         postJson("/janus/customstax/testSave", new JSONObject().fluentPut("customsPaymentNo", "CP-TASK-1").fluentPut("buyerTaxNo", TAX_NO)
                 .fluentPut("taxAmount", 1300).fluentPut("authStatus", "0"));
         Long customsId = jdbcTemplate.queryForObject("select id from t_dx_customs where customs_no = 'CP-TASK-1'", Long.class);
-        // 第二个任务缺少缴款书号码，勾选失败，任务保持原状
-        String[][] tasks = {{"CP-TASK-1", check("CP-TASK-1").fluentPut("customsId", customsId).toJSONString()}, {"CP-TASK-2", check(null).toJSONString()}};
+        // 最早的任务报文无法解析，不影响后面的任务；第二个任务缺少缴款书号码，勾选失败，任务保持原状
+        String[][] tasks = {{"CP-TASK-0", "not json", "2024-01-01 00:00:00"}, {"CP-TASK-1", check("CP-TASK-1").fluentPut("customsId", customsId).toJSONString(), "2024-01-02 00:00:00"},
+                {"CP-TASK-2", check(null).toJSONString(), "2024-01-02 00:00:00"}};
         for (String[] task : tasks) {
             postJson("/janus/customstax/testTaskSave", new JSONObject().fluentPut("customsId", customsId).fluentPut("customsNo", task[0])
-                    .fluentPut("authUse", "1").fluentPut("status", "0").fluentPut("num", 0).fluentPut("sendMsg", task[1]));
+                    .fluentPut("authUse", "1").fluentPut("status", "0").fluentPut("num", 0).fluentPut("sendMsg", task[1]).fluentPut("createTime", task[2]));
         }
+        // 取结果失败（平台无此任务）的任务也计一次
+        postJson("/janus/customstax/testSave", new JSONObject().fluentPut("customsPaymentNo", "CP-TASK-3").fluentPut("buyerTaxNo", TAX_NO));
+        postJson("/janus/customstax/testTaskSave", new JSONObject().fluentPut("customsId", jdbcTemplate.queryForObject(
+                "select id from t_dx_customs where customs_no = 'CP-TASK-3'", Long.class)).fluentPut("customsNo", "CP-TASK-3").fluentPut("authUse", "1")
+                .fluentPut("status", "1").fluentPut("num", 0).fluentPut("taskId", "NO-SUCH-TASK-3"));
 
         assertEquals("0", postJson("/janus/customstax/makeCustomsTask", null).getString("code"));
         String sql = "select status, num, case when task_id is null then 'none' else 'set' end from t_dx_customs_task where customs_no = ?";
@@ -88,6 +94,7 @@ class CustomsTaxControllerTest extends PlatformTestBase {
 
         assertEquals("0", postJson("/janus/customstax/makeCustomsTaskResult", null).getString("code"));
         assertEquals("2", row(sql, "CP-TASK-1").get(0));
+        assertEquals(Arrays.asList("1", "1", "set"), row(sql, "CP-TASK-3"));
         assertEquals(Arrays.asList("4", "1", "202406", "1300.00"),
                 row("select is_check, check_purpose, tax_period, effective_tax_amount from t_dx_customs where customs_no = ?", "CP-TASK-1"));
         assertEquals(Arrays.asList("2", "1"), row("select count(*), max(result_status) from t_dx_customs_log where customs_no = ?", "CP-TASK-1"));

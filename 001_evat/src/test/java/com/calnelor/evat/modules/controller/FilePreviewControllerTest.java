@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import cn.hutool.http.HttpUtil;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.calnelor.evat.PlatformTestBase;
 import com.calnelor.evat.domain.TDxRecordInvoiceDetailEntity;
 import com.calnelor.evat.domain.TDxRecordInvoiceEntity;
 import com.calnelor.evat.modules.mapper.TDxRecordInvoiceDetailMapper;
@@ -16,33 +19,23 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
-import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.web.servlet.MockMvc;
 
-@SpringBootTest
-@AutoConfigureMockMvc
-@ActiveProfiles("test")
-class FilePreviewControllerTest {
+class FilePreviewControllerTest extends PlatformTestBase {
 
     private static final String XML = "<EInvoice><InvoiceNumber>24440000000000000077</InvoiceNumber></EInvoice>";
-
-    @Autowired
-    private MockMvc mockMvc;
 
     @Autowired
     private TDxRecordInvoiceMapper tDxRecordInvoiceMapper;
@@ -66,12 +59,11 @@ class FilePreviewControllerTest {
         return JSON.parseObject(content).getJSONObject("data");
     }
 
-    @Test
-    void xmlInvoiceGetsPdfPreviewAndPages() throws Exception {
+    private TDxRecordInvoiceEntity recordInvoice(String invoiceCode, String invoiceNo) {
         TDxRecordInvoiceEntity invoice = new TDxRecordInvoiceEntity();
-        invoice.setUuid("044001900222" + "00000077");
-        invoice.setInvoiceCode("044001900222");
-        invoice.setInvoiceNo("00000077");
+        invoice.setUuid(StringUtils.defaultString(invoiceCode) + invoiceNo);
+        invoice.setInvoiceCode(invoiceCode);
+        invoice.setInvoiceNo(invoiceNo);
         invoice.setInvoiceDate(new Date());
         invoice.setXfName("广州测试销售有限公司");
         invoice.setGfName("深圳测试购买有限公司");
@@ -85,7 +77,12 @@ class FilePreviewControllerTest {
         detail.setGoodsName("办公用纸");
         detail.setDetailAmount("100.00");
         tDxRecordInvoiceDetailMapper.insert(detail);
+        return invoice;
+    }
 
+    @Test
+    void xmlInvoiceGetsPdfPreviewAndPages() throws Exception {
+        TDxRecordInvoiceEntity invoice = recordInvoice("044001900222", "00000077");
         JSONObject request = invoiceFile(invoice.getInvoiceCode(), invoice.getInvoiceNo(), "invoice.xml", XML.getBytes(StandardCharsets.UTF_8));
         String previewPath = upload(request).getJSONObject("previewFile").getString("filePath");
         try (PDDocument pdf = PDDocument.load(new File(previewPath))) {
@@ -98,15 +95,34 @@ class FilePreviewControllerTest {
         assertTrue(page("/file/preview/" + invoice.getUuid() + ".xml").contains("广州测试销售有限公司"));
         assertTrue(page("/file/preview/" + invoice.getUuid() + ".pdf").contains("data:application/pdf;base64,"));
         assertEquals(XML, page("/file/preview/download/" + invoice.getUuid()));
+
+        // 全电发票没有发票代码，按号码生成预览
+        TDxRecordInvoiceEntity digital = recordInvoice(null, "24440000000000000077");
+        request = invoiceFile(null, digital.getInvoiceNo(), "invoice.xml", XML.getBytes(StandardCharsets.UTF_8));
+        assertTrue(upload(request).getJSONObject("previewFile").getString("filePath").endsWith(".pdf"));
     }
 
     @Test
     void ofdInvoiceGetsImagePreview(@TempDir Path dir) throws Exception {
+        String imageUrl = PLATFORM_URL + "/ofd/image/00000078.png";
+        upload(invoiceFile("044001900222", "00000078", "invoice.ofd", "ofd".getBytes(StandardCharsets.UTF_8)).fluentPut("ext1", imageUrl));
+        String html = page("/file/preview/04400190022200000078.html");
+        assertTrue(html.contains("data:image/jpeg;base64," + Base64.getEncoder().encodeToString(HttpUtil.downloadBytes(imageUrl))), html);
+
+        // 图片只从集成平台下载
         File png = dir.resolve("page.png").toFile();
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
-        upload(invoiceFile("044001900222", "00000078", "invoice.ofd", "ofd".getBytes(StandardCharsets.UTF_8)).fluentPut("ext1", png.toURI().toString()));
-        String html = page("/file/preview/04400190022200000078.html");
-        assertTrue(html.contains("data:image/jpeg;base64," + Base64.getEncoder().encodeToString(Files.readAllBytes(png.toPath()))), html);
+        assertEquals("", upload(invoiceFile("044001900222", "00000079", "invoice.ofd", "ofd".getBytes(StandardCharsets.UTF_8))
+                .fluentPut("ext1", png.toURI().toString())).getString("previewFile"));
+    }
+
+    @Test
+    void pdfIsPreviewedAsPdfBesideAnImage() throws Exception {
+        byte[] pdf = "%PDF-1.4".getBytes(StandardCharsets.UTF_8);
+        upload(invoiceFile("044001900222", "00000080", "invoice.pdf", pdf));
+        upload(invoiceFile("044001900222", "00000080", "invoice.jpg", new byte[]{(byte) 0xff, (byte) 0xd8}));
+        String html = page("/file/preview/04400190022200000080.pdf");
+        assertTrue(html.contains("data:application/pdf;base64," + Base64.getEncoder().encodeToString(pdf)), html);
     }
 
     @Test

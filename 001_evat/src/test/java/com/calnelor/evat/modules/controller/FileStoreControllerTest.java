@@ -76,13 +76,19 @@ class FileStoreControllerTest {
 
     @Test
     void uploadStoresBytesOnNas() throws Exception {
+        Path dir = Path.of(fileStoreProperties.getNasTmpDir(), "v1-" + uniqueNo());
         JSONObject request = new JSONObject();
-        request.put("filePath", tempDir.toString());
+        request.put("filePath", dir.toString());
         request.put("fileName", "a.txt");
         request.put("fileEncode", Base64.getEncoder().encodeToString("nas-bytes".getBytes(StandardCharsets.UTF_8)));
         JSONObject result = call("/file/store/upload", request);
         assertEquals("0", result.getString("code"), result.toJSONString());
-        assertEquals("nas-bytes", Files.readString(tempDir.resolve("a.txt")));
+        assertEquals("nas-bytes", Files.readString(dir.resolve("a.txt")));
+
+        // NAS 存储目录之外的路径不写
+        request.put("filePath", tempDir.toString());
+        assertEquals("文件路径不在存储目录内，请确认后重试。", call("/file/store/upload", request).getString("message"));
+        assertFalse(tempDir.resolve("a.txt").toFile().exists());
 
         request.remove("fileName");
         assertEquals("必填参数为空，请确认后重试。", call("/file/store/upload", request).getString("message"));

@@ -1,6 +1,7 @@
 package com.calnelor.evat.modules.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calnelor.evat.PlatformTestBase;
@@ -8,6 +9,7 @@ import com.calnelor.evat.enums.NgsLockOperationTypeEnum;
 import com.calnelor.evat.modules.service.TDxNgsLockService;
 import com.calnelor.evat.schedule.NGSTaskScheduler;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -79,6 +81,26 @@ class NgsInputInvoiceControllerTest extends PlatformTestBase {
         assertEquals(Arrays.asList("N1|9|H13|200.00|18.00|218.00|JV01|N1", "N1|13|H13|1100.00|143.00|1243.00|JV01|N1",
                 "N2|6|K6,K9|300.00|18.00|318.00|JV09|N2-NEW", "N2|9|K6,K9|100.00|9.00|109.00|JV09|N2-NEW", "N6|6|T6|50.00|3.00|53.00|JV01|N6",
                 "N7|6|B6|50.00|3.00|53.00|JV01|N7", "N8|3|H3|10.00|0.30|10.30|JV01|N8"), summary(gf));
+    }
+
+    @Test
+    void triggerWaitsForEveryPageAndSurvivesBadLines() {
+        // 1001 张发票分两页；其中一张有无税率的明细行
+        jdbcTemplate.update("insert into t_dx_record_invoice (uuid, invoice_code, invoice_no, invoice_type, invoice_date, gf_tax_no, auth_status,"
+                + " rzh_date, rzh_belong_date, flow_type, tax_code) select concat('P', x), 'P', x, '01', '2024-01-05', 'NGS-GF-4', '4', '2024-01-20',"
+                + " '202401', '6', 'T6' from system_range(1, 1001)");
+        jdbcTemplate.update("insert into t_dx_record_invoice_detail (uuid, goods_name, detail_amount, tax_rate, tax_amount)"
+                + " select concat('P', x), '服务', '50.00', '6', '3.00' from system_range(1, 1001)");
+        jdbcTemplate.update(LINE, "P1", "运费", "10.00", null, "0.00");
+        // 免税发票的税额印作 ***，该批汇总失败，触发仍然返回
+        invoice("E1", "NGS-GF-5", "202401", "6", 0.0, "S1", null, "T0", null);
+        jdbcTemplate.update(LINE, "CE1", "蔬菜", "50.00", "0", "***");
+
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+            assertEquals("0", postJson("/ngsInputInvoice/trigger", new JSONObject().fluentPut("gfTaxNo", "NGS-GF-4")).getString("code"));
+            assertEquals(1002, jdbcTemplate.queryForObject("select count(*) from t_dx_ngs_input_invoice where gf_tax_no = 'NGS-GF-4'", Integer.class));
+            assertEquals("0", postJson("/ngsInputInvoice/trigger", new JSONObject().fluentPut("gfTaxNo", "NGS-GF-5")).getString("code"));
+        });
     }
 
     @Test

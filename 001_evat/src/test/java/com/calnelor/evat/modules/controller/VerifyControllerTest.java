@@ -89,6 +89,25 @@ class VerifyControllerTest extends PlatformTestBase {
     }
 
     @Test
+    void pushedResultWithoutLinesIsSavedAndFedBack() throws Exception {
+        // 明细为空列表或缺失
+        for (String invoiceNo : new String[]{"55550001", "55550002"}) {
+            JSONObject result = new JSONObject().fluentPut("invoiceMain", new JSONObject().fluentPut("invoiceCode", "3100231130").fluentPut("invoiceNo", invoiceNo)
+                    .fluentPut("invoiceType", "s").fluentPut("paperDrewDate", "20240601").fluentPut("amountWithoutTax", "100.00").fluentPut("taxAmount", "13.00")
+                    .fluentPut("amountWithTax", "113.00").fluentPut("status", "1").fluentPut("redFlag", "0"));
+            if ("55550001".equals(invoiceNo)) {
+                result.put("invoiceDetails", new JSONArray());
+            }
+            JSONObject message = new JSONObject().fluentPut("header", new JSONObject().fluentPut("msgType", "invoiceVerifyUploadResult")
+                    .fluentPut("others", new JSONObject().fluentPut("customerNo", "WALMART_BMS").fluentPut("taskId", "T-" + invoiceNo)))
+                    .fluentPut("payload", new JSONObject().fluentPut("obj", new JSONObject().fluentPut("code", "0").fluentPut("result", result).toJSONString()));
+            assertEquals("0", postJson("/test/verifyResult", message).getString("code"));
+            assertEquals(1, jdbcTemplate.queryForObject("select count(*) from t_dx_record_invoice where uuid = ?", Integer.class, "3100231130" + invoiceNo));
+            assertEquals("0", feedback(invoiceNo).getJSONObject("param").getString("code"), invoiceNo);
+        }
+    }
+
+    @Test
     void pushedResultWithoutOthersIsRefused() throws Exception {
         JSONObject message = new JSONObject().fluentPut("header", new JSONObject().fluentPut("msgType", "invoiceVerifyUploadResult")
                 .fluentPut("others", new JSONObject())).fluentPut("payload", new JSONObject().fluentPut("obj", "{\"code\":\"0\"}"));

@@ -17,6 +17,7 @@ import com.calnelor.evat.common.entity.TInvoiceTaxMappingEntity;
 import com.calnelor.evat.common.utils.SignUtils;
 import com.calnelor.evat.modules.service.TInvoiceTaxMappingService;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -76,9 +77,10 @@ public class BMSVerifyResultHandler {
                 List<InvoiceDetail> invoiceDetails = verificationResult.getResult().getInvoiceDetails();
                 InvoiceMain invoiceMain = verificationResult.getResult().getInvoiceMain();
                 // Distinct goods tax numbers, e.g. [A, A, B] gives [A, B]. A null details list
-                // throws here and lands in the catch.
-                List<String> goodsTaxNoList = invoiceDetails.stream().map(InvoiceDetail::getGoodsTaxNo).distinct().collect(Collectors.toList());
-                List<TInvoiceTaxMappingEntity> invoiceTaxMappingList = invoiceTaxMappingService.list(new LambdaQueryWrapper<TInvoiceTaxMappingEntity>()
+                // gives none.
+                List<String> goodsTaxNoList = invoiceDetails == null ? Collections.emptyList() : invoiceDetails.stream().map(InvoiceDetail::getGoodsTaxNo).distinct().collect(Collectors.toList());
+                // No lines, no goods tax numbers to look up.
+                List<TInvoiceTaxMappingEntity> invoiceTaxMappingList = goodsTaxNoList.isEmpty() ? Collections.emptyList() : invoiceTaxMappingService.list(new LambdaQueryWrapper<TInvoiceTaxMappingEntity>()
                         .in(TInvoiceTaxMappingEntity::getGoodsTaxNo, goodsTaxNoList));
                 if (CollectionUtils.isNotEmpty(invoiceTaxMappingList)) {
                     if (StringUtils.isEmpty(invoiceMain.getRemark())) {

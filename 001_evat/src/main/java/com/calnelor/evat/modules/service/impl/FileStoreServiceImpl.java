@@ -8,6 +8,7 @@ import com.openhtmltopdf.pdfboxout.PdfRendererBuilder;
 import com.calnelor.evat.common.HtmlToPdfRenderBuilder;
 import com.calnelor.evat.common.HtmlToPdfRendererFactory;
 import com.calnelor.evat.common.constant.consist.FileStoreProperties;
+import com.calnelor.evat.common.constant.consist.JanusConfig;
 import com.calnelor.evat.common.constant.enums.BusinessTypeEnum;
 import com.calnelor.evat.common.constant.enums.InvoiceFileTypeEnum;
 import com.calnelor.evat.common.constant.enums.XfFileType;
@@ -41,6 +42,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +94,9 @@ public class FileStoreServiceImpl implements FileStoreService {
     @Autowired
     private TemplateEngine templateEngine;
 
+    @Autowired
+    private JanusConfig janusConfig;
+
     /**
      * @Desc 发票附件存储业务处理
      * @param fileStoreRequest
@@ -117,6 +123,12 @@ public class FileStoreServiceImpl implements FileStoreService {
         try {
             byte[] fileContent = Base64Decoder.decode(fileEncode);
             if("NAS".equalsIgnoreCase(storeMethod)){
+                //文件须落在配置的NAS存储目录内
+                Path target = Paths.get(filePath, fileName).toAbsolutePath().normalize();
+                if (Stream.of(fileStoreProperties.getNasuploadrootCost(), fileStoreProperties.getNasuploadrootNoneBusiness(), fileStoreProperties.getNasTmpDir())
+                        .map(dir -> Paths.get(dir).toAbsolutePath().normalize()).noneMatch(target::startsWith)) {
+                    return Either.left("文件路径不在存储目录内，请确认后重试。");
+                }
                 File file = new File(filePath);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -213,6 +225,7 @@ public class FileStoreServiceImpl implements FileStoreService {
             String fileEncode = fileStoreRequest.getFileEncode();
             Either<String, FileStoreResponse> uploadResult = null;
             String filePath = invoiceFileEntity.getPath();
+            String storage = invoiceFileEntity.getStorage()+"";
             if(StringUtils.isBlank(fileEncode)){
                 fileEncode = downFile(filePath, invoiceFileEntity.getStorage()+"");
             }
@@ -237,7 +250,7 @@ public class FileStoreServiceImpl implements FileStoreService {
                 int result = tXfInvoiceFileService.updateById(invoiceFileEntity);
                 //删除原文件。
                 if(result > 0){
-                    removeFile(filePath, invoiceFileEntity.getStorage()+"");
+                    removeFile(filePath, storage);
                 }
 
                 //生成预览文件
@@ -256,6 +269,9 @@ public class FileStoreServiceImpl implements FileStoreService {
                 }
             }
 
+            if(uploadResult.isLeft()){
+                return JsonResult.error(uploadResult.getLeft());
+            }
             return JsonResult.data(uploadResult.get());
         }else{
             if(StringUtils.isBlank(fileStoreRequest.getFileEncode())){
@@ -323,7 +339,7 @@ public class FileStoreServiceImpl implements FileStoreService {
             return Either.left("非发票文件或不支持的文件类型。");
         }
 
-        String invoiceCodeNo = invoiceFileEntity.getInvoiceCode() + invoiceFileEntity.getInvoiceNo();
+        String invoiceCodeNo = StringUtils.defaultString(invoiceFileEntity.getInvoiceCode()) + invoiceFileEntity.getInvoiceNo();
         TXfInvoiceFileEntity tXfInvoiceFileEntity = new TXfInvoiceFileEntity();
         tXfInvoiceFileEntity.setInvoiceNoCode(invoiceCodeNo);
         List<TXfInvoiceFileEntity> list = tXfInvoiceFileService.findList(tXfInvoiceFileEntity);
@@ -400,11 +416,17 @@ public class FileStoreServiceImpl implements FileStoreService {
                     log.info("OFD数据无图片下载地址。");
                     return Either.left("OFD数据无图片下载地址。");
                 }
+                //图片只从集成平台下载
+                if (!StringUtils.startsWith(invoiceFileEntity.getExt1(), StringUtils.appendIfMissing(janusConfig.getUrl(), "/"))) {
+                    log.info("OFD图片下载地址不是集成平台地址。ext1={}", invoiceFileEntity.getExt1());
+                    return Either.left("OFD图片下载地址不是集成平台地址。");
+                }
 
                 File file = new File(CommonUtils.genUUID() + ".png");
                 FileUtils.copyURLToFile(new URL(invoiceFileEntity.getExt1()), file);
                 //读取上传，并删除临时文件。
                 String fileEncode = Base64Encoder.encode(Files.readAllBytes(file.toPath()));
+                file.delete();
                 fileStoreRequest.setFileEncode(fileEncode);
                 fileStoreRequest.setFileName(invoiceCodeNo + ".jpg");
                 fileStoreRequest.setGenPreviewFile(false);
@@ -412,7 +434,6 @@ public class FileStoreServiceImpl implements FileStoreService {
                 if (jsonResult.isFail()) {
                     return Either.left(jsonResult.getMessage());
                 } else {
-                    file.delete();
                     log.info("OFD转换图片储存处理结果:{}", JSON.toJSONString(jsonResult));
                     return Either.right(jsonResult.getData());
                 }
@@ -695,7 +716,7 @@ public class FileStoreServiceImpl implements FileStoreService {
 
             String fileType = InvoiceFileTypeEnum.TYPE_OF_PDF.getSuffix();
             String mediaType = "data:application/pdf;base64,";
-            if(imgOptional.isPresent()){
+            if(!pdfOptional.isPresent()){
                 mediaType = "data:image/jpeg;base64,";
                 fileType = InvoiceFileTypeEnum.TYPE_OF_JPG.getSuffix();
             }

@@ -63,7 +63,8 @@ public class InvoiceVerifyServiceImpl implements InvoiceVerifyService {
 
     @Override
     public JsonResult invoiceVerifySync(VerificationRequest verificationRequest) {
-        // Starts as an error, so the exception paths below only need to set a message.
+        // Starts as an error. After a successful start it holds the task id, so the exception
+        // paths below replace it with an error.
         JsonResult jsonResult = JsonResult.error();
         try {
             jsonResult = verifyService.invoiceVerify(verificationRequest);
@@ -137,10 +138,10 @@ public class InvoiceVerifyServiceImpl implements InvoiceVerifyService {
             jsonResult.setCode("0");
         } catch (RetryException e) {
             // Reached when 60 seconds pass without the key appearing.
-            jsonResult.setMessage("获取验真结果超时，请稍后重试。");
+            jsonResult = JsonResult.error("获取验真结果超时，请稍后重试。");
             log.error("error={}", e.getMessage());
         } catch (Exception e) {
-            jsonResult.setMessage("发起验真失败，请稍后重试。");
+            jsonResult = JsonResult.error("发起验真失败，请稍后重试。");
             log.error("error={}", e.getMessage());
         }
         return jsonResult;

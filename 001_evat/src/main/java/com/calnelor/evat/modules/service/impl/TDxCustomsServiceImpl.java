@@ -127,7 +127,7 @@ public class TDxCustomsServiceImpl implements TDxCustomsService {
         // The log is written whether or not the check succeeded.
         tDxCustomsLogService.saveLog(request.getCustomsId(),request.getCustomsPaymentNo(),request.getAuthUse(),
                 request.getUserId(),request.getUserName(),requestResult.toString());
-        return null;
+        return requestResult;
     }
 
     @Override

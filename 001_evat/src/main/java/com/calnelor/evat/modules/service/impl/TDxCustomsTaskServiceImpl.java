@@ -102,19 +102,20 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
         Page<TDxCustomsTaskEntity> iPage = (Page)tDxCustomsTaskMapper.selectPage(page,queryWrapper);
         log.info("CustomsTaskScheduler-本次执行任务数量:{}",iPage.getRecords().size());
         iPage.getRecords().forEach(x -> {
-            // The request sent is the stored sendMsg as it stands, not one rebuilt from the task
-            // fields.
-            CustomsTaxCheckRequest request = JSON.toJavaObject(JSON.parseObject(x.getSendMsg()),CustomsTaxCheckRequest.class);
-            // Each task has its own catch, so one failing task does not stop the rest of the
-            // batch.
+            // Each task has its own catch, so one failing task, including a sendMsg that does
+            // not parse, does not stop the rest of the batch.
             try {
+                // The request sent is the stored sendMsg as it stands, not one rebuilt from the task
+                // fields.
+                CustomsTaxCheckRequest request = JSON.toJavaObject(JSON.parseObject(x.getSendMsg()),CustomsTaxCheckRequest.class);
                 log.info("海关票勾选定时任务发起请求:{}",JSON.toJSON(request));
                 JsonResult result = tDxCustomsService.checkTask(request);
                 // Waits 100 ms after each call, so a batch of 50 takes at least 5 seconds.
                 Thread.sleep(100);
                 this.saveCustomsLog(x,result);
             } catch (Exception e) {
-                e.printStackTrace();
+                log.error("海关票勾选定时任务发起请求失败:{}", x.getId(), e);
+                if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             }
         });
     }
@@ -137,9 +138,9 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
                 if(Objects.nonNull(x.getCustomsId())) {
                     TDxCustomsEntity customsEntity = tDxCustomsMapper.selectById(x.getCustomsId());
                     JsonResult result = customsTaxService.checkResult(x.getTaskId());
-                    // If the result carries no data, toString throws. The catch below then skips
-                    // this task without raising num or writing a log.
-                    CheckResultEntity checkResultEntity = JSON.toJavaObject(JSON.parseObject(result.getData().toString()),CheckResultEntity.class);
+                    // A result without data, such as a failed call, leaves nothing parsed, so num
+                    // still rises and the raw result is kept below.
+                    CheckResultEntity checkResultEntity = result.getData() == null ? null : JSON.toJavaObject(JSON.parseObject(result.getData().toString()),CheckResultEntity.class);
                     if(Objects.nonNull(checkResultEntity)){
                         //获取结果成功且任务标识为成功
                         if(StringUtils.equals(CheckResultEnum.RESULT_SUCCESS.getCode(),checkResultEntity.getCode())
@@ -213,7 +214,8 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
                 // Waits 100 ms per task, whether or not it was handled.
                 Thread.sleep(100);
             } catch (Exception e) {
-                e.printStackTrace();
+                log.error("海关票勾选定时任务获取结果失败:{}", x.getTaskId(), e);
+                if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             }
         });
     }

@@ -61,8 +61,7 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
     @Override
     public void saveNgsInputInvoice(String taxPeriod, String gfTaxNo, String authStatus, String uuid) throws InterruptedException {
         // Holds the NGS_INPUT_INVOICE lock row for the whole run. Exceptions, including
-        // InterruptedException, are logged and not rethrown, so the caller always sees a normal
-        // return.
+        // InterruptedException, are logged and rethrown, so the caller sees the failure.
         long startTime = System.currentTimeMillis();
         lockService.lock(NgsLockOperationTypeEnum.NGS_INPUT_INVOICE.getCode());
         try {
@@ -74,7 +73,6 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
             //分页数量
             int cycleNumber = (invoiceSize + pageSize - 1) / 1000;
 
-            CountDownLatch latch = new CountDownLatch(cycleNumber);
             // Pages are fetched one at a time and numbered from 1. For example, 2,350 invoices
             // give (2350 + 999) / 1000 = 3 pages.
             for (int pageNo = 1; pageNo <= cycleNumber; pageNo++) {
@@ -83,6 +81,8 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
                 // threadSize is the size of each sublist, not a thread count. A full page of 1000
                 // becomes 100 pool tasks, and the last sublist may be shorter.
                 List<List<TDxRecordInvoiceEntity>> subs = ListUtils.partition(mainList, threadSize);
+                // One count per pool task of this page, so the page is awaited until all are done.
+                CountDownLatch latch = new CountDownLatch(subs.size());
                 for (List<TDxRecordInvoiceEntity> sub : subs) {
                     ThreadPoolManager.submitCustomL3(new NgsInputInvoiceThread(latch, this, sub, detailService));
                 }
@@ -92,6 +92,7 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
             lockService.unLock(NgsLockOperationTypeEnum.NGS_INPUT_INVOICE.getCode());
         } catch (Exception e) {
             log.error("NGS进项认证发票汇总生成失败：", e);
+            throw e;
         } finally {
             // Runs on every exit, including after the catch block.
             lockService.unLock(NgsLockOperationTypeEnum.NGS_INPUT_INVOICE.getCode());
@@ -269,8 +270,8 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
             if (StringUtils.isNotEmpty(orgType) && orgType.equals("5")) {
                 if (entity.getTaxRate() != null && invoiceType != null) {
                     // Cuts at the decimal point without rounding, unlike the flow type "1" key, so
-                    // 13.60 gives "13".
-                    String hostTaxRate = entity.getTaxRate().toString().substring(0, entity.getTaxRate().toString().indexOf('.'));
+                    // 13.60 gives "13" and 13 stays "13".
+                    String hostTaxRate = StringUtils.substringBefore(entity.getTaxRate().toString(), ".");
                     if (hostTaxRate.isEmpty()) {
                         return "";
                     } else {

@@ -29,7 +29,7 @@ public class TDxNgsLockServiceImpl extends ServiceImpl<TDxNgsLockMapper, TDxNgsL
         try {
             updateIsLock(operationType, NgsIsLockEnum.LOCK.getCode());
         } catch (Exception e) {
-            log.error("ngs汇总上锁失败!");
+            log.error("ngs汇总上锁失败!", e);
         }
 
     }
@@ -39,7 +39,7 @@ public class TDxNgsLockServiceImpl extends ServiceImpl<TDxNgsLockMapper, TDxNgsL
         try {
             updateIsLock(operationType, NgsIsLockEnum.UN_LOCK.getCode());
         } catch (Exception e) {
-            log.error("ngs汇总上锁失败!");
+            log.error("ngs汇总解锁失败!", e);
         }
     }
 

@@ -17,6 +17,7 @@ import com.calnelor.evat.modules.service.TInvoiceTaxMappingService;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -113,8 +114,8 @@ public class TDxRecordInvoiceServiceImpl implements TDxRecordInvoiceService {
             // 判断货物和税收编码是否存在，存在赋值表示某合规发票种类
             List<String> goodsTaxNoList = invoiceDetails.stream().map(InvoiceDetail::getGoodsTaxNo).distinct().collect(Collectors.toList());
             // When several goods tax codes have mappings, the first returned row decides the
-            // special flag. With no mapping the flag is left unset.
-            List<TInvoiceTaxMappingEntity> invoiceTaxMappingList = invoiceTaxMappingService.list(new LambdaQueryWrapper<TInvoiceTaxMappingEntity>()
+            // special flag. With no mapping, or no lines, the flag is left unset.
+            List<TInvoiceTaxMappingEntity> invoiceTaxMappingList = goodsTaxNoList.isEmpty() ? Collections.emptyList() : invoiceTaxMappingService.list(new LambdaQueryWrapper<TInvoiceTaxMappingEntity>()
                     .in(TInvoiceTaxMappingEntity::getGoodsTaxNo,goodsTaxNoList));
             if (CollectionUtils.isNotEmpty(invoiceTaxMappingList)) {
                 String invoiceType = invoiceTaxMappingList.get(0).getInvoiceType();
