@@ -40,7 +40,7 @@ public class SignPdfKey implements com.aisinopdf.security.a {
 		this.sealId = sealId;
 	}
 	
-	public byte[] P7SignHashDetach(byte[] data, String hash){
+	public byte[] P7SignHashDetach(byte[] data, String hashAlgorithm){
 		// The digest name is chosen from the data length only (see getShaX).
 		Result res = SignPdf.eSeal.P7SignExt(sealId, data, getShaX(data.length));
 		return res.getDecode("p7Data");

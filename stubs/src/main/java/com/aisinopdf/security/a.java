@@ -4,6 +4,6 @@
 package com.aisinopdf.security;
 
 public interface a {
-    /** 对摘要 data 做分离式 PKCS#7 签名；hash 为摘要算法名。 */
-    byte[] P7SignHashDetach(byte[] data, String hash);
+    /** 对摘要 data 做分离式 PKCS#7 签名；hashAlgorithm 为摘要算法名。 */
+    byte[] P7SignHashDetach(byte[] data, String hashAlgorithm);
 }

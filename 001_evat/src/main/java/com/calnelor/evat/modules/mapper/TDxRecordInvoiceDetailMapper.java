@@ -19,6 +19,6 @@ public interface TDxRecordInvoiceDetailMapper extends BaseMapper<TDxRecordInvoic
     /**
      *  批量添加查验发票明细
      */
-    public int saveBatch(@Param("detailList") List<TDxRecordInvoiceDetailEntity> paramList);
+    public int saveBatch(@Param("detailList") List<TDxRecordInvoiceDetailEntity> detailList);
 
 }

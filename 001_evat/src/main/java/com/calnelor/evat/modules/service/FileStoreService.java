@@ -37,13 +37,13 @@ public interface FileStoreService {
 
     Either<String, FileStoreResponse> downFile(String fileId);
 
-    Either<String, FileStoreResponse> downInvoiceSourceFile(String invoiceId);
+    Either<String, FileStoreResponse> downInvoiceSourceFile(String invoiceNoCode);
 
     /**
      * The right side is an Optional, so a missing source file is an empty right value, not a left
      * String.
      */
-    Either<String, Optional<TXfInvoiceFileEntity>> getInvoiceSourceFile(String invoiceId);
+    Either<String, Optional<TXfInvoiceFileEntity>> getInvoiceSourceFile(String invoiceNoCode);
 
     JsonResult<String> remove(String fileId);
 
@@ -56,5 +56,5 @@ public interface FileStoreService {
     /**
      * Declared to throw any Exception, so callers must handle a checked exception.
      */
-    ByteArrayOutputStream genHtml2Pdf(String imgUrl) throws Exception;
+    ByteArrayOutputStream genHtml2Pdf(String htmlContent) throws Exception;
 }

@@ -8,5 +8,5 @@ import com.calnelor.evat.domain.TDXCustomsSummonsEntity;
  */
 public interface TDXCustomsSummonsService extends IService<TDXCustomsSummonsEntity> {
 
-    void updateIsCheck(String customsNoticeNo, Integer isCheck);
+    void updateIsCheck(String customsNo, Integer isCheck);
 }

@@ -20,7 +20,7 @@ public interface TDxCustomsLogService {
 
     int update(TDxCustomsLogEntity tDxCustomsLog);
 
-    void saveLog(Long customsId, String logType, String logText, String text, String operatorName, String operatorCode);
+    void saveLog(Long customsId, String customsNo, String type, String userId, String userName, String requestResult);
 
     List<TDxCustomsLogEntity> paged(CustomsLogRequest customsLogRequest);
 }

@@ -24,12 +24,12 @@ public interface TDxCustomsService {
     int saveCustoms(CustomsTaxResultResponse customsTaxResultResponse);
 
     /**
-     * check and checkResult are split. Results are fetched later by checkRequestId, and checkTask
+     * check and checkResult are split. Results are fetched later by taskId, and checkTask
      * takes the same request type as check.
      */
     JsonResult check(CustomsTaxCheckRequest customsTaxCheckRequest);
 
-    JsonResult checkResult(String checkRequestId);
+    JsonResult checkResult(String taskId);
 
     JsonResult checkTask(CustomsTaxCheckRequest customsTaxCheckRequest);
 }

@@ -16,9 +16,9 @@ public interface TDxCustomsTaskService {
     int update(TDxCustomsTaskEntity tDxCustomsTask);
 
     /**
-     * Several task ids arrive in one String. Its format is set by the implementation.
+     * One task arrives as JSON text and is inserted as a new row.
      */
-    int saveTask(String customsTaskIds);
+    int saveTask(String params);
 
     void makeCustomsTask();
 

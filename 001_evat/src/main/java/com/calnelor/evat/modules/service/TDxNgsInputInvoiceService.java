@@ -8,11 +8,11 @@ import com.calnelor.evat.common.entity.TDxNgsInputInvoiceEntity;
 public interface TDxNgsInputInvoiceService extends IService<TDxNgsInputInvoiceEntity> {
 
     /**
-     * The scheduled job passes a yyyyMM period, null taxNo and invoiceId, and status "4", so nulls
+     * The scheduled job passes a yyyyMM period, null gfTaxNo and uuid, and authStatus "4", so nulls
      * must be accepted.
      */
-    void saveNgsInputInvoice(String taxPeriod, String taxNo, String status, String invoiceId) throws InterruptedException;
+    void saveNgsInputInvoice(String taxPeriod, String gfTaxNo, String authStatus, String uuid) throws InterruptedException;
 
-    Page<TDxNgsInputInvoiceEntity> paged(NgdInputInvoiceQuery componentQuery);
+    Page<TDxNgsInputInvoiceEntity> paged(NgdInputInvoiceQuery query);
 
 }

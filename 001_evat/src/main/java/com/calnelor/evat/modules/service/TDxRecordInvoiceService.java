@@ -14,12 +14,12 @@ public interface TDxRecordInvoiceService {
     void verifySaveOrUpdate(VerificationResponse.VerificationResult verificationResult);
 
     /**
-     * Paged by pageNo and pageSzie. getNgsInputInvoiceCount takes the same filters, so the two can
+     * Paged by pageNo and pageSize. getNgsInputInvoiceCount takes the same filters, so the two can
      * be paired for a total count.
      */
-    List<TDxRecordInvoiceEntity> getNgsInputInvoice(String taxPeriod, String taxNo, String type,
-            String  invoiceCode, int pageNo , int pageSzie);
+    List<TDxRecordInvoiceEntity> getNgsInputInvoice(String taxPeriod, String gfTaxNo, String authStatus,
+            String  uuid, int pageNo , int pageSize);
 
-    int getNgsInputInvoiceCount(String taxPeriod, String taxNo, String type, String  invoiceCode);
+    int getNgsInputInvoiceCount(String taxPeriod, String gfTaxNo, String authStatus, String  uuid);
 
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Invoice file records. queryByInvoiceCodeAndNo returns one entity rather than a list for a code,
- * number and type.
+ * number and file suffix.
  */
 public interface TXfInvoiceFileService {
 
@@ -19,9 +19,9 @@ public interface TXfInvoiceFileService {
     List<TXfInvoiceFileEntity> findList(TXfInvoiceFileEntity tXfInvoiceFileEntity);
 
     /**
-     * 根据 invoiceCode、invoiceNo、invoiceType 查询文件
+     * 根据 invoiceCode、invoiceNo、fileSuffix 查询文件
      */
-    TXfInvoiceFileEntity queryByInvoiceCodeAndNo(String invoiceCode, String invoiceNo, String invoiceType);
+    TXfInvoiceFileEntity queryByInvoiceCodeAndNo(String invoiceCode, String invoiceNo, String fileSuffix);
 
     TXfInvoiceFileEntity queryById(String invoiceFileId);
 }

@@ -16,12 +16,12 @@ public class TDXCustomsSummonsServiceImpl extends ServiceImpl<TDXCustomsSummonsM
     private static final Logger log = LoggerFactory.getLogger(TDXCustomsSummonsServiceImpl.class);
 
     @Override
-    public void updateIsCheck(String customsNo, Integer code) {
+    public void updateIsCheck(String customsNo, Integer isCheck) {
         // Matches on the invoice number column using customsNo and sets the check flag on every
         // matching row; with no match nothing changes and no error is raised.
         LambdaUpdateWrapper<TDXCustomsSummonsEntity> updateWrapper = new LambdaUpdateWrapper<>();
         updateWrapper.eq(TDXCustomsSummonsEntity::getInvoiceNo, customsNo);
-        updateWrapper.set(TDXCustomsSummonsEntity::getIsCheck, code);
+        updateWrapper.set(TDXCustomsSummonsEntity::getIsCheck, isCheck);
         this.update(updateWrapper);
     }
 }
