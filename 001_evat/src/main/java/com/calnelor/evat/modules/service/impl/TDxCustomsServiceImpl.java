@@ -73,14 +73,14 @@ public class TDxCustomsServiceImpl implements TDxCustomsService {
     }
 
     @Override
-    public int save(TDxCustomsEntity tDxCustomsLog) {
+    public int save(TDxCustomsEntity tDxCustoms) {
 
-        return tDxCustomsMapper.insert(tDxCustomsLog);
+        return tDxCustomsMapper.insert(tDxCustoms);
     }
 
     @Override
-    public int update(TDxCustomsEntity tDxCustomsLog) {
-        return tDxCustomsMapper.updateById(tDxCustomsLog);
+    public int update(TDxCustomsEntity tDxCustoms) {
+        return tDxCustomsMapper.updateById(tDxCustoms);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class TDxCustomsServiceImpl implements TDxCustomsService {
             queryMap.put("customs_no",customsTaxCheckRequest.getCustomsPaymentNo());
             // Only tasks still in status "0" are picked; moving the chosen row to CRONSTATUS_1
             // below means a repeat call will not pick that row again.
-            queryMap.put("status","0");
+            queryMap.put("status",CronStatusEnum.CRONSTATUS_0.getCode());
             List<TDxCustomsTaskEntity> entities = tDxCustomsTaskMapper.selectByMap(queryMap);
             if(CollectionUtils.isNotEmpty(entities)){
                 TDxCustomsTaskEntity entity = entities.stream().findFirst().get();

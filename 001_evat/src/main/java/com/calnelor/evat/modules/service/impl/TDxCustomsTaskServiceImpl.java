@@ -71,13 +71,13 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
     }
 
     @Override
-    public int save(TDxCustomsTaskEntity tDxCustomsLog) {
-        return tDxCustomsTaskMapper.insert(tDxCustomsLog);
+    public int save(TDxCustomsTaskEntity tDxCustomsTask) {
+        return tDxCustomsTaskMapper.insert(tDxCustomsTask);
     }
 
     @Override
-    public int update(TDxCustomsTaskEntity tDxCustomsLog) {
-        return tDxCustomsTaskMapper.updateById(tDxCustomsLog);
+    public int update(TDxCustomsTaskEntity tDxCustomsTask) {
+        return tDxCustomsTaskMapper.updateById(tDxCustomsTask);
     }
 
     private final Integer CHECK_NUM = 8;
@@ -86,8 +86,8 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
     public int saveTask(String params) {
         log.info("保存海关票任务数据:{}", params);
         // Fields of the JSON map onto the entity by name, and the row is inserted as given.
-        TDxCustomsTaskEntity entity1 = JSONObject.toJavaObject(JSONObject.parseObject(params),TDxCustomsTaskEntity.class);
-        return tDxCustomsTaskMapper.insert(entity1);
+        TDxCustomsTaskEntity entity = JSONObject.toJavaObject(JSONObject.parseObject(params),TDxCustomsTaskEntity.class);
+        return tDxCustomsTaskMapper.insert(entity);
     }
 
     @Override
@@ -95,26 +95,26 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
         LambdaQueryWrapper<TDxCustomsTaskEntity> queryWrapper = new LambdaQueryWrapper<>();
         // Picks up to 50 of the oldest tasks in status "0" with fewer than 5 tries, for the listed
         // authUse codes only.
-        queryWrapper.in(TDxCustomsTaskEntity::getAuthUse, Arrays.asList(new String[]{"1","3","10","30"}));
-        queryWrapper.eq(TDxCustomsTaskEntity::getStatus,"0").lt(TDxCustomsTaskEntity::getNum,5);
+        queryWrapper.in(TDxCustomsTaskEntity::getAuthUse, Arrays.asList(AuthUseEnum.AUTHUSE_01.getCode(),AuthUseEnum.AUTHUSE_03.getCode(),AuthUseEnum.AUTHUSE_10.getCode(),AuthUseEnum.AUTHUSE_30.getCode()));
+        queryWrapper.eq(TDxCustomsTaskEntity::getStatus,CronStatusEnum.CRONSTATUS_0.getCode()).lt(TDxCustomsTaskEntity::getNum,5);
         queryWrapper.orderByAsc(TDxCustomsTaskEntity::getCreateTime);
-        Page<TDxCustomsTaskEntity> page = new Page(1L,50L);
-        Page<TDxCustomsTaskEntity> iPage = (Page)tDxCustomsTaskMapper.selectPage(page,queryWrapper);
+        Page<TDxCustomsTaskEntity> page = new Page<>(1L,50L);
+        Page<TDxCustomsTaskEntity> iPage = tDxCustomsTaskMapper.selectPage(page,queryWrapper);
         log.info("CustomsTaskScheduler-本次执行任务数量:{}",iPage.getRecords().size());
-        iPage.getRecords().forEach(x -> {
+        iPage.getRecords().forEach(task -> {
             // Each task has its own catch, so one failing task, including a sendMsg that does
             // not parse, does not stop the rest of the batch.
             try {
                 // The request sent is the stored sendMsg as it stands, not one rebuilt from the task
                 // fields.
-                CustomsTaxCheckRequest request = JSON.toJavaObject(JSON.parseObject(x.getSendMsg()),CustomsTaxCheckRequest.class);
+                CustomsTaxCheckRequest request = JSON.toJavaObject(JSON.parseObject(task.getSendMsg()),CustomsTaxCheckRequest.class);
                 log.info("海关票勾选定时任务发起请求:{}",JSON.toJSON(request));
                 JsonResult result = tDxCustomsService.checkTask(request);
                 // Waits 100 ms after each call, so a batch of 50 takes at least 5 seconds.
                 Thread.sleep(100);
-                this.saveCustomsLog(x,result);
+                this.saveCustomsLog(task,result);
             } catch (Exception e) {
-                log.error("海关票勾选定时任务发起请求失败:{}", x.getId(), e);
+                log.error("海关票勾选定时任务发起请求失败:{}", task.getId(), e);
                 if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             }
         });
@@ -125,19 +125,19 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
         LambdaQueryWrapper<TDxCustomsTaskEntity> queryWrapper = new LambdaQueryWrapper<>();
         // Picks up to 50 of the oldest tasks in status "1" that have a taskId and fewer than
         // CHECK_NUM (8) polls.
-        queryWrapper.eq(TDxCustomsTaskEntity::getStatus,"1").lt(TDxCustomsTaskEntity::getNum,CHECK_NUM)
+        queryWrapper.eq(TDxCustomsTaskEntity::getStatus,CronStatusEnum.CRONSTATUS_1.getCode()).lt(TDxCustomsTaskEntity::getNum,CHECK_NUM)
                 .isNotNull(TDxCustomsTaskEntity::getTaskId);
         queryWrapper.orderByAsc(TDxCustomsTaskEntity::getCreateTime);
-        Page<TDxCustomsTaskEntity> page = new Page(1L,50L);
-        Page<TDxCustomsTaskEntity> iPage = (Page)tDxCustomsTaskMapper.selectPage(page,queryWrapper);
+        Page<TDxCustomsTaskEntity> page = new Page<>(1L,50L);
+        Page<TDxCustomsTaskEntity> iPage = tDxCustomsTaskMapper.selectPage(page,queryWrapper);
         log.info("CustomsTaskResultScheduler-本次执行任务数量:{},",iPage.getRecords().size());
-        iPage.getRecords().forEach(x -> {
+        iPage.getRecords().forEach(task -> {
             try {
-                log.info("海关票勾选定时任务获取结果请求:{}",x.getTaskId());
+                log.info("海关票勾选定时任务获取结果请求:{}",task.getTaskId());
                 //海关专用缴款书主键
-                if(Objects.nonNull(x.getCustomsId())) {
-                    TDxCustomsEntity customsEntity = tDxCustomsMapper.selectById(x.getCustomsId());
-                    JsonResult result = customsTaxService.checkResult(x.getTaskId());
+                if(Objects.nonNull(task.getCustomsId())) {
+                    TDxCustomsEntity customsEntity = tDxCustomsMapper.selectById(task.getCustomsId());
+                    JsonResult result = customsTaxService.checkResult(task.getTaskId());
                     // A result without data, such as a failed call, leaves nothing parsed, so num
                     // still rises and the raw result is kept below.
                     CheckResultEntity checkResultEntity = result.getData() == null ? null : JSON.toJavaObject(JSON.parseObject(result.getData().toString()),CheckResultEntity.class);
@@ -181,7 +181,7 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
 
                             customsEntity.setUpdateTime(new Date());
                             tDxCustomsMapper.updateById(customsEntity);
-                            x.setStatus(CronStatusEnum.CRONSTATUS_2.getCode());
+                            task.setStatus(CronStatusEnum.CRONSTATUS_2.getCode());
                         }else if(StringUtils.equals(CheckResultEnum.RESULT_FAIL.getCode(),checkResultEntity.getCode())){   //获取结果失败
                             // Only the states CHECK_3 and CHECK_0 are moved on failure. Any other
                             // isCheck is kept, but the task is still closed.
@@ -191,39 +191,39 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
                                 customsEntity.setIsCheck(InvoiceCheckEnum.CHECK_N1.getCode().toString());
                             customsEntity.setUpdateTime(new Date());
                             tDxCustomsMapper.updateById(customsEntity);
-                            x.setStatus(CronStatusEnum.CRONSTATUS_2.getCode());
+                            task.setStatus(CronStatusEnum.CRONSTATUS_2.getCode());
                         }
                     }
 
-                    x.setNum(x.getNum()+1);
-                    x.setUpdateTime(new Date());
+                    task.setNum(task.getNum()+1);
+                    task.setUpdateTime(new Date());
                     // Keeps the parsed result when there is one, else the raw JsonResult, so a
                     // failed parse still leaves a trace on the task.
-                    x.setResultMsg(Objects.nonNull(checkResultEntity) ? JSON.toJSONString(checkResultEntity) : JSON.toJSONString(result));
+                    task.setResultMsg(Objects.nonNull(checkResultEntity) ? JSON.toJSONString(checkResultEntity) : JSON.toJSONString(result));
                     // The poll query only picks tasks with num below CHECK_NUM, so the poll that
                     // lifts num to 8 also closes the task. Each task is asked for its result at
                     // most 8 times.
-                    if(x.getNum() == CHECK_NUM)
-                        x.setStatus(CronStatusEnum.CRONSTATUS_2.getCode());
+                    if(task.getNum() == CHECK_NUM)
+                        task.setStatus(CronStatusEnum.CRONSTATUS_2.getCode());
 
-                    tDxCustomsTaskMapper.updateById(x);
+                    tDxCustomsTaskMapper.updateById(task);
                     // Runs after the task update, so the task row is saved even if writing the log
                     // fails.
-                    this.saveCustomsResultLog(customsEntity,checkResultEntity,x.getTaskId());
+                    this.saveCustomsResultLog(customsEntity,checkResultEntity,task.getTaskId());
                 }
                 // Waits 100 ms per task, whether or not it was handled.
                 Thread.sleep(100);
             } catch (Exception e) {
-                log.error("海关票勾选定时任务获取结果失败:{}", x.getTaskId(), e);
+                log.error("海关票勾选定时任务获取结果失败:{}", task.getTaskId(), e);
                 if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             }
         });
     }
 
     @Override
-    public Object checkRequest(String params) {
+    public Object checkRequest(String taskId) {
         List<TDxCustomsTaskEntity> tasks = tDxCustomsTaskMapper.selectList(new LambdaQueryWrapper<TDxCustomsTaskEntity>()
-                .eq(TDxCustomsTaskEntity::getTaskId, params));
+                .eq(TDxCustomsTaskEntity::getTaskId, taskId));
         return tasks.isEmpty() ? null : copyCustomsTax(tasks.get(0));
     }
 
@@ -271,7 +271,7 @@ public class TDxCustomsTaskServiceImpl implements TDxCustomsTaskService {
         if(Objects.nonNull(checkResultEntity)){
             // Only code "1" records the authResult and authTime. Any other code, or no parsed
             // result, is logged with status "-1".
-            if(StringUtils.equals("1",checkResultEntity.getCode())){
+            if(StringUtils.equals(CheckResultEnum.RESULT_SUCCESS.getCode(),checkResultEntity.getCode())){
                 logEntity.setResultStatus(checkResultEntity.getResult().getCheckResult().getAuthResult());
                 logEntity.setType(customsEntity.getCheckPurpose());
                 logEntity.setCheckResultTime(checkResultEntity.getResult().getCheckResult().getAuthTime());
