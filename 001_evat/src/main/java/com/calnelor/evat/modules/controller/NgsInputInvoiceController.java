@@ -70,9 +70,9 @@ public class NgsInputInvoiceController {
             NgsResult<List<TDxNgsInputInvoiceEntityDto>> ngsResult = new NgsResult<>();
             response = new ArrayList<>();
             if (!CollectionUtils.isEmpty(paged.getRecords())) {
-                for (TDxNgsInputInvoiceEntity customsSummonsEntity : paged.getRecords()) {
+                for (TDxNgsInputInvoiceEntity ngsInputInvoiceEntity : paged.getRecords()) {
                     TDxNgsInputInvoiceEntityDto dto = new TDxNgsInputInvoiceEntityDto();
-                    BeanUtil.copyProperties(customsSummonsEntity, dto);
+                    BeanUtil.copyProperties(ngsInputInvoiceEntity, dto);
                     response.add(dto);
                 }
             }

@@ -20,6 +20,7 @@ import com.calnelor.evat.modules.threadpool.ThreadPoolManager;
 import com.calnelor.evat.modules.threadpool.callable.NgsInputInvoiceThread;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -68,19 +69,18 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
 
             int invoiceSize = mainService.getNgsInputInvoiceCount(taxPeriod, gfTaxNo, authStatus, uuid);
             int pageSize = 1000;
-            int threadSize = 10;
+            int subListSize = 10;
 
             //分页数量
-            int cycleNumber = (invoiceSize + pageSize - 1) / 1000;
+            int cycleNumber = (invoiceSize + pageSize - 1) / pageSize;
 
             // Pages are fetched one at a time and numbered from 1. For example, 2,350 invoices
             // give (2350 + 999) / 1000 = 3 pages.
             for (int pageNo = 1; pageNo <= cycleNumber; pageNo++) {
                 List<TDxRecordInvoiceEntity> mainList = mainService.getNgsInputInvoice(taxPeriod, gfTaxNo, authStatus, uuid, pageNo, pageSize);
 
-                // threadSize is the size of each sublist, not a thread count. A full page of 1000
-                // becomes 100 pool tasks, and the last sublist may be shorter.
-                List<List<TDxRecordInvoiceEntity>> subs = ListUtils.partition(mainList, threadSize);
+                // A full page of 1000 becomes 100 pool tasks, and the last sublist may be shorter.
+                List<List<TDxRecordInvoiceEntity>> subs = ListUtils.partition(mainList, subListSize);
                 // One count per pool task of this page, so the page is awaited until all are done.
                 CountDownLatch latch = new CountDownLatch(subs.size());
                 for (List<TDxRecordInvoiceEntity> sub : subs) {
@@ -102,14 +102,14 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
 
     /**
      * Looks up tax codes for all flow type "1" invoices in one query. Keys are invoiceType + "_" +
-     * tax rate rounded up (mode 0) to a whole number, so type "04" with rate 12.1 gives "04_13".
+     * tax rate rounded up to a whole number, so type "04" with rate 12.1 gives "04_13".
      * Key "1" is present only when at least one such invoice exists, otherwise the map is empty.
      */
     public Map<String, Map<String, String>> getFlowTypeTaxCode(List<TDxRecordInvoiceEntity> sub) {
         List<String> values = sub.stream().map(entity -> {
             if (StringUtils.equals(entity.getFlowType(), "1")) {
                 if ((entity.getTaxRate() != null) && (entity.getInvoiceType() != null)) {
-                    return entity.getInvoiceType() + "_" + entity.getTaxRate().setScale(0, 0).toString();
+                    return entity.getInvoiceType() + "_" + entity.getTaxRate().setScale(0, RoundingMode.UP).toString();
                 }
             }
             return null;
@@ -140,8 +140,7 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
         if (!CollectionUtils.isEmpty(costDeptIds)) {
             List<CostDeptIdJv> costDeptIdJvs = ngsMapper.selectCostDeptToJv(costDeptIds);
             //有可能重复
-            Map<String, String> costDeptIdJvsMap = costDeptIdJvs.stream().filter(entity -> Objects.nonNull(entity.getJvCode())).collect(Collectors.toMap(CostDeptIdJv::getCostDeptId, CostDeptIdJv::getJvCode, (existingValue, newValue) -> existingValue));
-            return costDeptIdJvsMap;
+            return costDeptIdJvs.stream().filter(entity -> Objects.nonNull(entity.getJvCode())).collect(Collectors.toMap(CostDeptIdJv::getCostDeptId, CostDeptIdJv::getJvCode, (existingValue, newValue) -> existingValue));
         }
         return new HashMap<>();
     }
@@ -174,8 +173,7 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
         queryWrapper.gt(!ObjectUtils.isEmpty(vo.getId())
                 , TDxNgsInputInvoiceEntity::getId, vo.getId());
 
-        Page<TDxNgsInputInvoiceEntity> pageRsult = this.page(new Page(vo.getPageNo(), vo.getPageSize()), queryWrapper);
-        return pageRsult;
+        return this.page(new Page<>(vo.getPageNo(), vo.getPageSize()), queryWrapper);
     }
 
     /**
@@ -208,7 +206,7 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
             if ((mainEntity.getTaxRate() != null) && (mainEntity.getInvoiceType() != null)) {
                 // The key must be built exactly as in getFlowTypeTaxCode, including the rounding
                 // mode, or lookups miss.
-                tdxngsInputInvoiceEntity.setTaxCode(flowTypeTaxCode.get("1").get(mainEntity.getInvoiceType() + "_" + mainEntity.getTaxRate().setScale(0, 0).toString()));
+                tdxngsInputInvoiceEntity.setTaxCode(flowTypeTaxCode.get("1").get(mainEntity.getInvoiceType() + "_" + mainEntity.getTaxRate().setScale(0, RoundingMode.UP).toString()));
             }else tdxngsInputInvoiceEntity.setTaxCode(formatTaxCode(mainEntity));
         }else tdxngsInputInvoiceEntity.setTaxCode(formatTaxCode(mainEntity));
         tdxngsInputInvoiceEntity.setVoucherNo(mainEntity.getCertificateNo());
@@ -220,8 +218,7 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
         } else {
             tdxngsInputInvoiceEntity.setNewInvoiceNo(ngsMapper.queryNewinvoiceNo(mainEntity.getInvoiceNo(), mainEntity.getInvoiceCode()));
         }
-        String remark = mainEntity.getRemark();
-        tdxngsInputInvoiceEntity.setRemark(remark);
+        tdxngsInputInvoiceEntity.setRemark(mainEntity.getRemark());
         Date rzhDate = mainEntity.getRzhDate();
         Date invoiceDate = mainEntity.getInvoiceDate();
         // The argument order is rzhDate first, then invoiceDate.
@@ -257,9 +254,9 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
                 if(StringUtils.isNotBlank(taxRate)){
                     BigDecimal decimal =  new BigDecimal(taxRate);
                     // The rate is rounded up to a whole number here, so 8.5 gives "_9".
-                    OptionEntity o = ngsMapper.queryNoneBusTaxRate(result.getBussinessType()+"_"+decimal.setScale(0, 0).toString());
-                    if(null!=o){
-                       return o.getLabel();
+                    OptionEntity taxRateOption = ngsMapper.queryNoneBusTaxRate(result.getBussinessType()+"_"+decimal.setScale(0, RoundingMode.UP).toString());
+                    if(null!=taxRateOption){
+                       return taxRateOption.getLabel();
                     }
                 }
 
@@ -296,15 +293,15 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
             // first-seen order, so A, B, A gives "A,B". Otherwise only the first row's label is
             // used.
             if (costTaxCode.size() > 0 && ObjectUtils.isEmpty(entity.getTaxRate())) {
-                List<String> listNew = new ArrayList<>();
+                List<String> labels = new ArrayList<>();
                 String taxCode = "";
                 for (OptionEntity oe : costTaxCode) {
-                    if (!listNew.contains(oe.getLabel()))
-                        listNew.add(oe.getLabel());
+                    if (!labels.contains(oe.getLabel()))
+                        labels.add(oe.getLabel());
                 }
 
-                for (String taxCodes : listNew) {
-                    taxCode += taxCodes + ",";
+                for (String label : labels) {
+                    taxCode += label + ",";
                 }
                 if (!taxCode.equals("")) {
 
@@ -356,7 +353,7 @@ public class TDxNgsInputInvoiceImpl extends ServiceImpl<TDxNgsInputInvoiceMapper
             String replaceStr = text.replace(",", "");
             return new BigDecimal(replaceStr);
         }
-        return new BigDecimal(0);
+        return BigDecimal.ZERO;
     }
 
 }

@@ -50,9 +50,6 @@ public class NgsInputInvoiceThread implements Runnable{
                 for (TDxRecordInvoiceEntity tDxRecordInvoiceEntity : sub) {
 
 
-                    TDxRecordInvoiceDetailEntity detailQuery = new TDxRecordInvoiceDetailEntity();
-                    detailQuery.setUuid(tDxRecordInvoiceEntity.getUuid());
-
                     List<TDxRecordInvoiceDetailEntity> detailList = detailsMap.get(tDxRecordInvoiceEntity.getUuid());
 
                     // An invoice with no details produces no rows.
@@ -68,9 +65,9 @@ public class NgsInputInvoiceThread implements Runnable{
                             // details at two rates yields two rows.
                             TDxNgsInputInvoiceEntity ngsInputInvoiceEntity = ngsInputInvoiceService.createNgsInputInvoiceEntity(tDxRecordInvoiceEntity, flowTypeJv, flowTypeTaxCode);
 
-                            BigDecimal taxAmount = new BigDecimal(0);
-                            BigDecimal amountWithTax = new BigDecimal(0);
-                            BigDecimal amountWithoutTax = new BigDecimal(0);
+                            BigDecimal taxAmount = BigDecimal.ZERO;
+                            BigDecimal amountWithTax = BigDecimal.ZERO;
+                            BigDecimal amountWithoutTax = BigDecimal.ZERO;
                             for (TDxRecordInvoiceDetailEntity detailEntity : taxRateDetailList) {
                                 // Details with one of these goods names are left out of the sums. If
                                 // every detail in a group matches, the row is still saved with zero
