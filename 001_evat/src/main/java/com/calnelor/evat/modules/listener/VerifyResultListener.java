@@ -61,10 +61,10 @@ public class VerifyResultListener extends BaseReceiveMsgServiceHandle {
 
         Object obj = sealedRecMessage.getPayload().getObj();
 
-        String context = obj.toString();
+        String message = obj.toString();
 
         //parse JSON
-        VerificationResponse<VerificationResponse.VerificationResult> response = JSON.parseObject(context, new TypeReference<VerificationResponse<VerificationResponse.VerificationResult>>() {
+        VerificationResponse<VerificationResponse.VerificationResult> response = JSON.parseObject(message, new TypeReference<VerificationResponse<VerificationResponse.VerificationResult>>() {
         });
 
         //存入redis

@@ -93,7 +93,7 @@ public class PdfDiscernService {
             String body = HttpRequest.post(janusConfig.getUrl() + path).body(JSON.toJSONString(request)).timeout(60000).execute().body();
             log.info("PDF识别{}响应：{}", path, body);
             JSONObject response = JSON.parseObject(body);
-            if (response == null || !"0".equals(response.getString("code"))) {
+            if (response == null || !JsonResult.SUCCESS.equals(response.getString("code"))) {
                 return JsonResult.error(response == null ? "PDF识别无响应" : response.getString("message"));
             }
             return JsonResult.data(response.getJSONObject("result"));

@@ -30,7 +30,7 @@ public class XmlService {
             String body = HttpRequest.post(url).body(JSON.toJSONString(analysisXmlRequest)).timeout(60000).execute().body();
             log.info("XML解析结果：{}", body);
             JSONObject response = JSON.parseObject(body);
-            if (response == null || !"0".equals(response.getString("code"))) {
+            if (response == null || !JsonResult.SUCCESS.equals(response.getString("code"))) {
                 return JsonResult.error(response == null ? "XML解析无响应" : response.getString("message"));
             }
             return JsonResult.data(response.getObject("result", AnalysisXmlResult.class));

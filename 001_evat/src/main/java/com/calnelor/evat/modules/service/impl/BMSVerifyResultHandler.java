@@ -50,9 +50,9 @@ public class BMSVerifyResultHandler {
     public void execute(SealedRecMessage sealRecMsg) {
         try {
             // A null payload object throws here and ends in the catch, so no feedback is sent.
-            String object = sealRecMsg.getPayload().getObj().toString();
-            log.info("===> receive tcp invoice verify message, message={}", JacksonUtil.getInstance().toJson(object));
-            VerificationResponse<VerificationResponse.VerificationResult> verificationResult = JSON.parseObject(object, new TypeReference<VerificationResponse<VerificationResponse.VerificationResult>>() {
+            String payload = sealRecMsg.getPayload().getObj().toString();
+            log.info("===> receive tcp invoice verify message, message={}", JacksonUtil.getInstance().toJson(payload));
+            VerificationResponse<VerificationResponse.VerificationResult> verificationResponse = JSON.parseObject(payload, new TypeReference<VerificationResponse<VerificationResponse.VerificationResult>>() {
             });
             BMSCheckResponse bmsCheckResponse = new BMSCheckResponse();
             bmsCheckResponse.setSource(appName);
@@ -62,20 +62,20 @@ public class BMSVerifyResultHandler {
             bmsCheckResponse.setFormat("json");
             bmsCheckResponse.setAppName(appName);
             bmsCheckResponse.setVersion("1.0");
-            if (verificationResult.isOK()) {
+            if (verificationResponse.isOK()) {
                 BMSCheckResponse.Param param = new BMSCheckResponse.Param();
-                BeanUtils.copyProperties(verificationResult.getResult().getInvoiceMain(), param);
+                BeanUtils.copyProperties(verificationResponse.getResult().getInvoiceMain(), param);
                 // Replaces the invoice type with its result code only when a mapping exists.
                 // Otherwise the copied value stays.
                 InvoiceTypeEnum.getResultCode(param.getInvoiceType()).ifPresent(resultCode -> param.setInvoiceType(resultCode));
-                param.setItems(verificationResult.getResult().getInvoiceDetails());
+                param.setItems(verificationResponse.getResult().getInvoiceDetails());
                 param.setCode("0");
-                param.setTaskId(verificationResult.getTaskId());
+                param.setTaskId(verificationResponse.getTaskId());
                 bmsCheckResponse.setParam(param);
 
                 // 商品税收编码命中特殊行业映射时，备注栏不能为空
-                List<InvoiceDetail> invoiceDetails = verificationResult.getResult().getInvoiceDetails();
-                InvoiceMain invoiceMain = verificationResult.getResult().getInvoiceMain();
+                List<InvoiceDetail> invoiceDetails = verificationResponse.getResult().getInvoiceDetails();
+                InvoiceMain invoiceMain = verificationResponse.getResult().getInvoiceMain();
                 // Distinct goods tax numbers, e.g. [A, A, B] gives [A, B]. A null details list
                 // gives none.
                 List<String> goodsTaxNoList = invoiceDetails == null ? Collections.emptyList() : invoiceDetails.stream().map(InvoiceDetail::getGoodsTaxNo).distinct().collect(Collectors.toList());
@@ -86,12 +86,12 @@ public class BMSVerifyResultHandler {
                     if (StringUtils.isEmpty(invoiceMain.getRemark())) {
                         // Replaces the whole success param, so invoice fields and items are
                         // dropped from the feedback.
-                        bmsCheckResponse.setParam(new BMSCheckResponse.Param("-1", "特殊行业发票备注栏不能为空", verificationResult.getTaskId()));
+                        bmsCheckResponse.setParam(new BMSCheckResponse.Param("-1", "特殊行业发票备注栏不能为空", verificationResponse.getTaskId()));
                     }
                 }
 
             } else {
-                bmsCheckResponse.setParam(new BMSCheckResponse.Param("-1", verificationResult.getMessage(), verificationResult.getTaskId()));
+                bmsCheckResponse.setParam(new BMSCheckResponse.Param("-1", verificationResponse.getMessage(), verificationResponse.getTaskId()));
             }
             // Must run last because the param JSON is one of the signed inputs. Any change to
             // param after this invalidates the sign.

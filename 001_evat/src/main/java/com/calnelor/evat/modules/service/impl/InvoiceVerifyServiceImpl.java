@@ -89,7 +89,7 @@ public class InvoiceVerifyServiceImpl implements InvoiceVerifyService {
                     }
                     VerificationResponse<VerificationResponse.VerificationResult> cachedResponse = (VerificationResponse<VerificationResponse.VerificationResult>) redisUtils.get(key);
                     finalJsonResult.setData(cachedResponse);
-                    finalJsonResult.setCode("0");
+                    finalJsonResult.setCode(JsonResult.SUCCESS);
                     log.info("={}", JSON.toJSONString(cachedResponse));
                     return true;
                 } catch (Exception e) {
@@ -109,7 +109,7 @@ public class InvoiceVerifyServiceImpl implements InvoiceVerifyService {
             }
 
 
-            VerificationResponse verificationResponse = (VerificationResponse) finalJsonResult.getData();
+            VerificationResponse<VerificationResponse.VerificationResult> verificationResponse = finalJsonResult.getData();
             // A stored response can itself report failure. Its code and message are passed
             // through.
             if (!verificationResponse.isOK()) {
@@ -128,14 +128,14 @@ public class InvoiceVerifyServiceImpl implements InvoiceVerifyService {
                 // invoiceVerifyHandle runs, so nothing is handled.
                 if (!CollectionUtils.isEmpty(invoiceTaxMappingList) && StringUtils.isEmpty(invoiceMain.getRemark())) {
                     log.info("特殊行业发票备注栏不能为空{},{}", invoiceMain.getInvoiceNo(), invoiceMain.getInvoiceCode());
-                    return JsonResult.error("1", "特殊行业发票备注栏不能为空");
+                    return JsonResult.error(JsonResult.FAIL, "特殊行业发票备注栏不能为空");
                 }
             }
             verifyService.invoiceVerifyHandle(verificationResult);
             // Reuses jsonResult. The task id set by invoiceVerify is replaced by the verification
             // result.
             jsonResult.setData(verificationResult);
-            jsonResult.setCode("0");
+            jsonResult.setCode(JsonResult.SUCCESS);
         } catch (RetryException e) {
             // Reached when 60 seconds pass without the key appearing.
             jsonResult = JsonResult.error("获取验真结果超时，请稍后重试。");

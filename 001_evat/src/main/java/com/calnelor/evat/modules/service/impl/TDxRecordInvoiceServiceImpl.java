@@ -64,10 +64,10 @@ public class TDxRecordInvoiceServiceImpl implements TDxRecordInvoiceService {
             // Key is the invoice code (blank becomes "") plus the number. For example, code "1100"
             // and number "0001" give "11000001", and no code gives just the number.
             String uuid = StringUtils.defaultIfBlank(invoiceMain.getInvoiceCode(), "") + invoiceMain.getInvoiceNo();
-            TDxRecordInvoiceEntity _tDxRecordInvoiceEntity = new TDxRecordInvoiceEntity();
-            _tDxRecordInvoiceEntity.setUuid(uuid);
+            TDxRecordInvoiceEntity existingRecord = new TDxRecordInvoiceEntity();
+            existingRecord.setUuid(uuid);
             // The existing row is read here only to keep its source system below.
-            _tDxRecordInvoiceEntity = selectOne(_tDxRecordInvoiceEntity);
+            existingRecord = selectOne(existingRecord);
 
             List<InvoiceDetail> invoiceDetails = verificationResult.getInvoiceDetails();
 
@@ -102,7 +102,7 @@ public class TDxRecordInvoiceServiceImpl implements TDxRecordInvoiceService {
             recordInvoice.setXfBankAndNo(invoiceMain.getSellerBankInfo());
             // An existing record keeps its source system, and only a new one is tagged as coming
             // from verification.
-            recordInvoice.setSourceSystem(Optional.ofNullable(_tDxRecordInvoiceEntity).
+            recordInvoice.setSourceSystem(Optional.ofNullable(existingRecord).
                     map(TDxRecordInvoiceEntity::getSourceSystem).orElse(SourceSystemEnum.DZ_SOURCE_VERIFY.getCode()));
             recordInvoice.setGoodsListFlag(invoiceMain.getGoodsListFlag());
             recordInvoice.setMachinecode(invoiceMain.getMachineCode());
@@ -167,7 +167,7 @@ public class TDxRecordInvoiceServiceImpl implements TDxRecordInvoiceService {
         queryWrapper.eq(StringUtils.isNotEmpty(taxPeriod),TDxRecordInvoiceEntity::getRzhBelongDate,taxPeriod);
         queryWrapper.eq(StringUtils.isNotEmpty(authStatus),TDxRecordInvoiceEntity::getAuthStatus,authStatus);
         queryWrapper.orderByAsc(TDxRecordInvoiceEntity::getId);
-        Page<TDxRecordInvoiceEntity> page = (Page<TDxRecordInvoiceEntity>) tDxRecordInvoiceMapper.selectPage(new Page<>(pageNo, pageSize), queryWrapper);
+        Page<TDxRecordInvoiceEntity> page = tDxRecordInvoiceMapper.selectPage(new Page<>(pageNo, pageSize), queryWrapper);
         return page.getRecords();
     }
 
@@ -211,12 +211,12 @@ public class TDxRecordInvoiceServiceImpl implements TDxRecordInvoiceService {
 
         tDxRecordInvoiceEntity.setLastUpdateDate(new Date());
         String uuid = StringUtils.defaultIfBlank(tDxRecordInvoiceEntity.getInvoiceCode(), "") + tDxRecordInvoiceEntity.getInvoiceNo();
-        TDxRecordInvoiceEntity _tDxRecordInvoiceEntity = new TDxRecordInvoiceEntity();
-        _tDxRecordInvoiceEntity.setUuid(uuid);
-        _tDxRecordInvoiceEntity = selectOne(_tDxRecordInvoiceEntity);
-        if (_tDxRecordInvoiceEntity != null && _tDxRecordInvoiceEntity.getId() != null) {
+        TDxRecordInvoiceEntity existingRecord = new TDxRecordInvoiceEntity();
+        existingRecord.setUuid(uuid);
+        existingRecord = selectOne(existingRecord);
+        if (existingRecord != null && existingRecord.getId() != null) {
             // The existing id is copied so that updateById targets the row found by uuid.
-            tDxRecordInvoiceEntity.setId(_tDxRecordInvoiceEntity.getId());
+            tDxRecordInvoiceEntity.setId(existingRecord.getId());
             return tDxRecordInvoiceMapper.updateById(tDxRecordInvoiceEntity);
 
         } else {
