@@ -77,8 +77,8 @@ public class FileAnalysisController {
 			fileAnalysisResponse = new FileAnalysisResponse(invoiceMainDTO.getPaperDrewDate(),invoiceMainDTO.getInvoiceNo(),null,null,invoiceMainDTO.getAmountWithTax(),invoiceMainDTO.getAmountWithoutTax(),invoiceMainDTO.getSellerTaxNo());
 		} else if (newFileAnalysisRequest.getFileType() != null && newFileAnalysisRequest.getFileType().endsWith("pdf")) {
 			String base64Data = newFileAnalysisRequest.getFile();
-			FPUtils fpUtiles = new FPUtils();
-			FPEntity fp = fpUtiles.setFPAttri(base64Data, null,true,false,false);
+			FPUtils fpUtils = new FPUtils();
+			FPEntity fp = fpUtils.setFPAttri(base64Data, null,true,false,false);
 			InvokeUtil.trimParse(fp);
 			log.info("pdf解析结果：{}", JSON.toJSONString(fp));
 			String paperDrewDate = formatPaperDrewDate(fp.getKprq());

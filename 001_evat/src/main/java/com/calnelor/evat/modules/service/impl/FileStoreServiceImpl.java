@@ -359,13 +359,12 @@ public class FileStoreServiceImpl implements FileStoreService {
 
             if (pdfOptional.isPresent()) {
                 log.info("已有PDF文件，不进行转换。");
-                TXfInvoiceFileEntity _tXfInvoiceFileEntity = pdfOptional.get();
-                FileStoreResponse _fileStoreResponse = FileStoreResponse.builder()
-                        .filePath(_tXfInvoiceFileEntity.getPath())
-                        .fileName(_tXfInvoiceFileEntity.getFileName())
-                        .fileSuffix(_tXfInvoiceFileEntity.getFileSuffix())
-                        .build();
-                return Either.right(_fileStoreResponse);
+                TXfInvoiceFileEntity pdfFile = pdfOptional.get();
+                return Either.right(FileStoreResponse.builder()
+                        .filePath(pdfFile.getPath())
+                        .fileName(pdfFile.getFileName())
+                        .fileSuffix(pdfFile.getFileSuffix())
+                        .build());
             }
 
             try {
@@ -403,13 +402,12 @@ public class FileStoreServiceImpl implements FileStoreService {
             try {
                 if (imgOptional.isPresent()) {
                     log.info("已有JPG文件，不进行转换。");
-                    TXfInvoiceFileEntity _tXfInvoiceFileEntity = imgOptional.get();
-                    FileStoreResponse _fileStoreResponse = FileStoreResponse.builder()
-                            .filePath(_tXfInvoiceFileEntity.getPath())
-                            .fileName(_tXfInvoiceFileEntity.getFileName())
-                            .fileSuffix(_tXfInvoiceFileEntity.getFileSuffix())
-                            .build();
-                    return Either.right(_fileStoreResponse);
+                    TXfInvoiceFileEntity imgFile = imgOptional.get();
+                    return Either.right(FileStoreResponse.builder()
+                            .filePath(imgFile.getPath())
+                            .fileName(imgFile.getFileName())
+                            .fileSuffix(imgFile.getFileSuffix())
+                            .build());
                 }
 
                 if (StringUtils.isBlank(invoiceFileEntity.getExt1())) {
@@ -454,12 +452,12 @@ public class FileStoreServiceImpl implements FileStoreService {
     @Override
     public ByteArrayOutputStream genHtml2Pdf(String htmlContent) throws Exception {
         Document htmlDoc = Jsoup.parse(htmlContent);
-        HtmlToPdfRenderBuilder openhttptopdfRenderBuilder = null;
+        HtmlToPdfRenderBuilder htmlToPdfRenderBuilder = null;
         PdfRendererBuilder pdfRendererBuilder = null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            openhttptopdfRenderBuilder = HtmlToPdfRendererFactory.getPdfRendererBuilderInstance();
-            pdfRendererBuilder = openhttptopdfRenderBuilder.getPdfRendererBuilder();
+            htmlToPdfRenderBuilder = HtmlToPdfRendererFactory.getPdfRendererBuilderInstance();
+            pdfRendererBuilder = htmlToPdfRenderBuilder.getPdfRendererBuilder();
             try {
                 W3CDom w3cDom = new W3CDom();
                 org.w3c.dom.Document w3cDoc = w3cDom.fromJsoup(htmlDoc);
@@ -473,7 +471,7 @@ public class FileStoreServiceImpl implements FileStoreService {
         }catch (Exception e){
             throw e;
         } finally {
-            HtmlToPdfRendererFactory.returnPdfBoxRenderer(openhttptopdfRenderBuilder);
+            HtmlToPdfRendererFactory.returnPdfBoxRenderer(htmlToPdfRenderBuilder);
         }
         //重新加载生成的PDF并保存到新的输出流
         PDDocument pdDoc = PDDocument.load(out.toByteArray());
@@ -592,7 +590,7 @@ public class FileStoreServiceImpl implements FileStoreService {
                 return;
             }
             InvoiceMain invoiceMain = verificationResult.getInvoiceMain();
-            FileStoreRequest ofdFileStoreRequest = FileStoreRequest.builder()
+            FileStoreRequest xmlFileStoreRequest = FileStoreRequest.builder()
                     .invoiceNo(invoiceMain.getInvoiceNo())
                     .paperDrewDate(invoiceMain.getPaperDrewDate())
                     .businessId(invoiceMain.getInvoiceNo())
@@ -600,7 +598,7 @@ public class FileStoreServiceImpl implements FileStoreService {
                     .fileName(CommonUtils.genUUID() + ".xml")
                     .fileEncode(analysisXmlRequest.getXmlEncode())
                     .build();
-            JsonResult fileJsonResult = this.upload_V2(ofdFileStoreRequest);
+            JsonResult fileJsonResult = this.upload_V2(xmlFileStoreRequest);
             log.info("xml解析储存文件结果={}", JSON.toJSONString(fileJsonResult));
         } catch (Exception e) {
             log.error("xml解析并储存文件错误,error=", e);
@@ -709,8 +707,8 @@ public class FileStoreServiceImpl implements FileStoreService {
                     .getSuffix().equals(s.getFileSuffix())).findFirst();
             Optional<TXfInvoiceFileEntity> imgOptional = list.stream().filter(s->StringUtils.equalsAny(s.getFileSuffix(),
                     InvoiceFileTypeEnum.TYPE_OF_JPG.getSuffix(), InvoiceFileTypeEnum.TYPE_OF_JPEG.getSuffix())).findFirst();
-            TXfInvoiceFileEntity _tXfInvoiceFileEntity = pdfOptional.orElse(imgOptional.orElse(null));
-            if (_tXfInvoiceFileEntity == null) {
+            TXfInvoiceFileEntity previewFile = pdfOptional.orElse(imgOptional.orElse(null));
+            if (previewFile == null) {
                 return Either.left("未获取到业务数据。");
             }
 
@@ -720,7 +718,7 @@ public class FileStoreServiceImpl implements FileStoreService {
                 mediaType = "data:image/jpeg;base64,";
                 fileType = InvoiceFileTypeEnum.TYPE_OF_JPG.getSuffix();
             }
-            Either<String, FileStoreResponse> downEither = downFile(String.valueOf(_tXfInvoiceFileEntity.getId()));
+            Either<String, FileStoreResponse> downEither = downFile(String.valueOf(previewFile.getId()));
             if(downEither.isLeft()){
                 log.error("下载PDF源文件失败:{}", downEither.getLeft());
                 return Either.left(downEither.getLeft());
@@ -728,7 +726,7 @@ public class FileStoreServiceImpl implements FileStoreService {
             FileViewResponse fileViewResponse = FileViewResponse.builder()
                     .downPath("download/" + fileViewRequest.getBusinessDataId())
                     .fileEncode(mediaType + downEither.get().getFileEncode())
-                    .fileName(_tXfInvoiceFileEntity.getFileName())
+                    .fileName(previewFile.getFileName())
                     .fileType(fileType).build();
             return Either.right(fileViewResponse);
         }catch (Exception e){
@@ -849,8 +847,7 @@ public class FileStoreServiceImpl implements FileStoreService {
                 return Either.right(pdfOptional);
             }
 
-            Optional<TXfInvoiceFileEntity> optional = list.stream().findFirst();
-            return Either.right(optional);
+            return Either.right(list.stream().findFirst());
         } catch (Exception e) {
             log.error("error=", e);
         }
@@ -885,7 +882,7 @@ public class FileStoreServiceImpl implements FileStoreService {
                 return;
             }
             InvoiceMain invoiceMain = verificationResult.getInvoiceMain();
-            FileStoreRequest ofdFileStoreRequest = FileStoreRequest.builder()
+            FileStoreRequest pdfFileStoreRequest = FileStoreRequest.builder()
                     .invoiceNo(invoiceMain.getInvoiceNo())
                     .invoiceCode(invoiceMain.getInvoiceCode())
                     .paperDrewDate(invoiceMain.getPaperDrewDate())
@@ -894,7 +891,7 @@ public class FileStoreServiceImpl implements FileStoreService {
                     .fileName(CommonUtils.genUUID() + ".pdf")
                     .fileEncode(discernRequest.getFile())
                     .build();
-            JsonResult fileJsonResult = this.upload_V2(ofdFileStoreRequest);
+            JsonResult fileJsonResult = this.upload_V2(pdfFileStoreRequest);
             log.info("PDF解析储存文件结果={}", JSON.toJSONString(fileJsonResult));
         } catch (Exception e) {
             log.error("PDF解析并储存文件错误,error=", e);
