@@ -39,16 +39,14 @@ public class CustomsTaxController {
     	CustomsTaxCheckRequest newCustomsTaxCheckRequest = new CustomsTaxCheckRequest();
 		BeanUtils.copyProperties(customsTaxCheckRequest,newCustomsTaxCheckRequest);
 		log.info("check newCustomsTaxCheckRequest:{}",newCustomsTaxCheckRequest);    	
-        JsonResult jsonResult = customsTaxService.check(newCustomsTaxCheckRequest);
-        return jsonResult;
+        return customsTaxService.check(newCustomsTaxCheckRequest);
     }
     
     @GetMapping("/checkResult/{taskId}")
     public JsonResult checkResult(@PathVariable String taskId) {
     	String newTaskId = CommonUtils.strSecurityFilter(taskId);
 		log.info("checkResult newTaskId:{}",newTaskId);    	
-    	JsonResult jsonResult = customsTaxService.checkResult(newTaskId);
-    	return jsonResult;
+    	return customsTaxService.checkResult(newTaskId);
     }
 
 	@PostMapping("/checkTask")

@@ -25,8 +25,7 @@ public class InvoiceEntryAccountController {
      */
     @PostMapping("/invoiceEntryAccount")
     public JsonResult invoiceEntryAccount(@RequestBody EntryAccountRequest request){
-        JsonResult jsonResult = entryAccountService.entryAccount(request);
-        return jsonResult;
+        return entryAccountService.entryAccount(request);
     }
 
     /**
@@ -35,8 +34,7 @@ public class InvoiceEntryAccountController {
      */
     @GetMapping("/getEntryAccountResule/{taskId}")
     public JsonResult getEntryAccountResule(@PathVariable String taskId){
-        JsonResult jsonResult = entryAccountService.getEntryAccountResule(taskId);
-        return jsonResult;
+        return entryAccountService.getEntryAccountResule(taskId);
     }
 
 }

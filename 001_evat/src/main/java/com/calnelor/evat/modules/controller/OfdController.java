@@ -43,11 +43,7 @@ public class OfdController {
         AnalysisOfdRequest newAnalysisOfdRequest = new AnalysisOfdRequest();
         BeanUtils.copyProperties(analysisOfdRequest, newAnalysisOfdRequest);
         log.info("analysisOfd newAnalysisOfdRequest:{}", JSON.toJSONString(newAnalysisOfdRequest));
-        JsonResult jsonResult = ofdService.analysisOfd(newAnalysisOfdRequest);
-        if (jsonResult.isFail()) {
-            return jsonResult;
-        }
-        return jsonResult;
+        return ofdService.analysisOfd(newAnalysisOfdRequest);
     }
 
     @PostMapping("/verify")

@@ -47,8 +47,7 @@ public class PdfDiscernController {
     @PostMapping
     public JsonResult pdfDiscern(@RequestBody DiscernRequest discernRequest) {
         try {
-            JsonResult jsonResult = pdfDiscernService.pdfDiscern(discernRequest);
-            return jsonResult;
+            return pdfDiscernService.pdfDiscern(discernRequest);
         } catch (Exception e) {
             log.error("error=", e);
         }
@@ -63,8 +62,7 @@ public class PdfDiscernController {
      */
     @PostMapping("/sync")
     public JsonResult pdfDiscernSync(@RequestBody DiscernRequest discernRequest) {
-        JsonResult jsonResult = pdfDiscernService.pdfDiscernSync(discernRequest);
-        return jsonResult;
+        return pdfDiscernService.pdfDiscernSync(discernRequest);
     }
 
     /**
@@ -121,8 +119,7 @@ public class PdfDiscernController {
             if ((newDiscernRequest == null) || StringUtils.isBlank(newDiscernRequest.getTaskIds())) {
                 return JsonResult.error("taskIds必填，请确认后重试。");
             }
-            JsonResult jsonResult = pdfDiscernService.pdfDiscernQuery(newDiscernRequest.getTaskIds());
-            return jsonResult;
+            return pdfDiscernService.pdfDiscernQuery(newDiscernRequest.getTaskIds());
         } catch (Exception e) {
             log.error("error=", e);
         }
@@ -137,7 +134,6 @@ public class PdfDiscernController {
         if ((newDiscernRequest == null) || StringUtils.isBlank(newDiscernRequest.getTaskIds())) {
             return JsonResult.error("taskIds必填，请确认后重试。");
         }
-        JsonResult jsonResult = pdfDiscernService.pdfDiscernQuerySync(newDiscernRequest.getTaskIds());
-        return jsonResult;
+        return pdfDiscernService.pdfDiscernQuerySync(newDiscernRequest.getTaskIds());
     }
 }

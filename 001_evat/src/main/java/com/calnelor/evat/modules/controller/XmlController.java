@@ -49,11 +49,7 @@ public class XmlController {
         AnalysisXmlRequest newAnalysisXmlRequest = new AnalysisXmlRequest();
         BeanUtils.copyProperties(analysisXmlRequest, newAnalysisXmlRequest);
         log.info("analysisXml newAnalysisXmlRequest:{}", JSON.toJSONString(newAnalysisXmlRequest));
-        JsonResult jsonResult = xmlService.analysisXml(newAnalysisXmlRequest);
-        if (jsonResult.isFail()) {
-            return jsonResult;
-        }
-        return jsonResult;
+        return xmlService.analysisXml(newAnalysisXmlRequest);
     }
 
     /**
