@@ -35,8 +35,8 @@ public class Client {
     public Client(String prefix) {
         try {
             URI uri = new URI(prefix, false);
-            String schema = uri.getScheme();
-            Protocol protocol = Protocol.getProtocol(schema);
+            String scheme = uri.getScheme();
+            Protocol protocol = Protocol.getProtocol(scheme);
             String host = uri.getHost();
             int port = uri.getPort();
             hostConfiguration = new HostConfiguration();

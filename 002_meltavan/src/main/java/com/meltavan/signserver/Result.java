@@ -2,6 +2,7 @@ package com.meltavan.signserver;
 
 import java.util.Base64;
 
+import org.apache.commons.httpclient.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -15,7 +16,7 @@ public class Result {
     public Result(Tuple.Tuple2<Integer, JSONObject> ret) {
         json = ret._2 == null ? new JSONObject() : ret._2;
         int code = ret._1;
-        status = json.optInt("status", code == 200 ? 0 : code == 0 ? -1 : code);
+        status = json.optInt("status", code == HttpStatus.SC_OK ? 0 : code == 0 ? -1 : code);
     }
 
     /** 0 is success. */
